@@ -1,0 +1,132 @@
+package nga.servlet;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import nga.servlet.config.ModuleInfo;
+
+public class ErrorInfo extends HashMap<String, ErrorInfo.Item> {
+
+	private static final long serialVersionUID = 1L;
+
+	private ModuleInfo moduleInfo;
+
+	
+	private String errorMessage;
+	private Throwable exception;
+
+
+	public ErrorInfo(ModuleInfo moduleInfo) {
+		this.moduleInfo = moduleInfo;
+	}
+
+	public ErrorInfo setMessage(String message, Object ... args) {
+		if (errorMessage == null) {
+			errorMessage = moduleInfo.getMessage(message, args);
+		}
+		return this;
+	}
+
+	public String getErrorMessage() {
+		if (errorMessage == null && getException() != null) {
+			return getException().getMessage();
+		} else {
+			return errorMessage;
+		}
+	}
+
+
+	public void setException(Throwable exception) {
+		if (errorMessage == null) {
+			this.exception = exception; 
+		}
+	}
+
+	public Throwable getException() {
+		return exception;
+	}
+
+
+	public ErrorInfo add(String name) {
+		add(new Item(name));
+		return this;
+	}
+
+	public ErrorInfo add(String name, String value) {
+		Item item = new Item(name);
+		item.setValue(value);
+		add(item);
+		return this;
+	}
+
+	public ErrorInfo add(String name, String value, String message, Object ... args) {
+		Item item = new Item(name);
+		item.setValue(value);
+		item.setMessage(moduleInfo. getMessage(message, args));
+		add(item);
+		return this;
+	}
+
+	public ErrorInfo add(Item item) {
+		put(item.getName(), item);
+		if (getErrorMessage() == null && item.getMessage() != null) {
+			errorMessage = item.getMessage();
+		}
+		return this;
+	}
+
+	public Object getValue(String name) {
+		Item item = get(name);
+		if (item == null) {
+			return null;
+		}
+		return item.getValue();
+	}
+
+	public ModuleInfo getModuleInfo() {
+		return moduleInfo;
+	}
+
+	public boolean hasError() {
+		return (errorMessage != null || exception != null || !isEmpty());
+	}
+
+	public static class Item implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private String name;
+
+		private Object value;
+
+		private String message;
+
+		public Item(String name) {
+			setName(name);
+		}
+
+		private void setName(String name) {
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setMessage(String message) {
+			this.message = message;
+		}
+
+		public String getMessage() {
+			return message;
+		}
+
+		public void setValue(Object value) {
+			this.value = value;
+		}
+
+		public Object getValue() {
+			return value;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package nga.sql.impl;
+
+class SQLImplBaseClosure
+{
+}
