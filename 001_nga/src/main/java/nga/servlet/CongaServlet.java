@@ -317,7 +317,7 @@ public class CongaServlet extends HttpServlet {
         if (index > -1) {
             charset = contentType.substring(index + "charset=".length());
         } else {
-            charset = charsetMap.get(UserLocale.getLocale());
+            charset = charsetMap.get(UserLocale.getLocale().toString());
             if (charset == null) {
                 charset = charsetMap.get(null);
                 if (charset == null) {
@@ -339,6 +339,7 @@ public class CongaServlet extends HttpServlet {
             if (moduleInfo == null) {
                 moduleInfo = new RequestConfigInitializer().getModuleInfo(moduleName, getServletConfig(),
                         getServletContext(), resourceTag);
+                moduleInfoMap.put(moduleName, moduleInfo);
             }
         }
         return moduleInfo.getRequestInfo(requestId);
