@@ -219,7 +219,7 @@ class SQLImplBase
 		if( fi != -1 ) {
 			fromIndex = sql.length() + fi;
 		}
-		int wi = s.lastIndexOf( "WHERE", fi != -1 ? fi : 0 );
+		int wi = s.lastIndexOf( "WHERE" );
 		if( wi != -1 ) {
 			whereIndex = sql.length() + wi;
 		}
