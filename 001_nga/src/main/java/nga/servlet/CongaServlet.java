@@ -209,8 +209,9 @@ public class CongaServlet extends HttpServlet {
             serviceInfo.setRequestInfo(requestInfo);
             serviceInfo.setErrorInfo(new ErrorInfo(serviceInfo.getResultInfo().getModuleInfo()));
             String pageKey = getPageKey(request, requestInfo.getPageId(), requestInfo.getModuleInfo().getId());
+            boolean locked = lock(request, pageKey);
             try {
-                if (lock(request, pageKey)) {
+                if (locked) {
                     mainProc(serviceInfo, pageKey);
                 } else {
                     response.setContentType("text/xml; charset=UTF-8");
@@ -219,7 +220,9 @@ public class CongaServlet extends HttpServlet {
                     writer.println("<c></c>");
                 }
             } finally {
-                unlock(request, pageKey);
+                if (locked) {
+                    unlock(request, pageKey);
+                }
             }
         } catch (Throwable e) {
             adapter.get().abort(serviceInfo, e);
