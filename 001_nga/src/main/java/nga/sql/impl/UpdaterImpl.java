@@ -95,7 +95,7 @@ public class UpdaterImpl extends SQLImplBase implements Updater {
 		} catch (InvocationTargetException e) {
 			throw new ConfigurationException(e.getCause().getMessage(), e.getCause());
 		} catch (SQLException e) {
-			if (e.getErrorCode() == 1) {
+			if ("23000".equals(e.getSQLState())) {
 				throw new DuplicatedException(e);
 			} else {
 				throw e;
