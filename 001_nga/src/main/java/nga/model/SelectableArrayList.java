@@ -31,7 +31,7 @@ public class SelectableArrayList<E> extends ArrayList<E> implements SelectableLi
     }
 
     public E getSelected() {
-        if (selectedIndex < 0) {
+        if (selectedIndex < 0 || selectedIndex >= size()) {
             return null;
         }
         return get(selectedIndex);

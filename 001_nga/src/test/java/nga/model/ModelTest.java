@@ -2,6 +2,7 @@ package nga.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,10 +27,13 @@ public class ModelTest {
 		assertEquals("<pear>", list.getSelectedValue());
 		assertEquals("2=&lt;pear&gt;", WriterUtil.format(list.getSelected(), "%s=%s"));
 		assertEquals("1:apple", WriterUtil.format(list.get(0)));
+		list.update("2");
+		assertNull(list.getSelectedKey());
+		assertNull(new KeyValueList<String, String>().getSelectedValue());
 	}
 
 	@Test
-	public void historyKeepsTheNewestFirstUpToItsSize() {
+	public void historyKeepsTheNewestFirstUpToItsSize() throws Exception {
 		History history = new History(3);
 		for (String s : new String[] { "a", "b", "c", "a", "d" }) {
 			history.add(s);
