@@ -33,14 +33,14 @@ public class History implements Iterable<String>, UpdatableByText {
 
     /** 履歴リストの先頭に指定されたオブジェクトを追加します。すでにリストに存在する場合は先頭に移動します。 */
     public void add(String o) {
+        int t = o.indexOf(DELIM);
+        if (t > -1) {
+            o = o.replaceAll(DELIM, "");
+        }
         if (!list.remove(o)) {
             if (list.size() == getMaxSize()) {
                 list.removeLast();
             }
-        }
-        int t = o.indexOf(DELIM);
-        if (t > -1) {
-            o = o.replaceAll(DELIM, "");
         }
         list.addFirst(o);
     }
@@ -58,7 +58,11 @@ public class History implements Iterable<String>, UpdatableByText {
         StringTokenizer st = new StringTokenizer(value, DELIM);
         setMaxSize(Integer.parseInt(st.nextToken()));
         while (st.hasMoreTokens()) {
-            add(st.nextToken());
+            // テキストは新しい順なので、古いものを末尾に追加します。
+            String o = st.nextToken();
+            if (list.size() < getMaxSize() && !list.contains(o)) {
+                list.addLast(o);
+            }
         }
     }
 

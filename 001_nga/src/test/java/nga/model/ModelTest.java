@@ -43,6 +43,9 @@ public class ModelTest {
 			keys.add(s);
 		}
 		assertEquals("[d, a, c]", keys.toString());
+		History restored = new History();
+		restored.update(history.toString());
+		assertEquals(history.toString(), restored.toString());
 	}
 
 	@Test
