@@ -15,12 +15,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nga.sql.Selecter;
 import nga.util.ConfigurationException;
 import nga.util.MethodOperator;
 
 public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
+
+	private static final Pattern FROM = Pattern.compile("\\sFROM\\s");
 
 	private List<Method> methodList;
 
@@ -83,7 +87,7 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 		String temp = new String(where.getUserSQL()).toUpperCase();
 
 		// FROM句の位置検索
-		int index = temp.indexOf(" FROM ");
+		int index = indexOfFrom(temp);
 
 		if (index == -1) {
 			throw new ConfigurationException(message("m_not_found_from", temp));
@@ -108,7 +112,7 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 			String s = st.nextToken().trim();
 
 			// 空白指定からフィールド名抽出
-			s = s.substring(s.lastIndexOf(' ') + 1);
+			s = s.replaceAll("(?s).*\\s", "");
 
 			// ドット区切りで指定された場合もある
 			int dotIndex = s.lastIndexOf('.');
@@ -131,6 +135,12 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 		}
 
 		methodList = list;
+	}
+
+	// 前後を空白文字（改行、タブを含む）で区切られた FROM の位置を返す
+	private static int indexOfFrom(String s) {
+		Matcher m = FROM.matcher(s);
+		return m.find() ? m.start() : -1;
 	}
 
 	private String removeFunc(String s) {
@@ -208,7 +218,7 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 
 		if (count) {
 			// select句はcountで置き換え
-			int index = new String(sql).toUpperCase().indexOf(" FROM ");
+			int index = indexOfFrom(new String(sql).toUpperCase());
 
 			return "SELECT COUNT(*) FROM " + sql.substring(index + 6);
 		}

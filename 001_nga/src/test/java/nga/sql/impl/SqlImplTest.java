@@ -111,6 +111,11 @@ public class SqlImplTest
 		assertEquals( "[2:banana:150]", new SelecterImpl<Item>( conn, Item.class,
 				"SELECT ID, Name, PRICE FROM nga_item WHERE name = @name@", new Item( null, "banana", 0 ) )
 				.find().toString() );
+		// a statement over several lines
+		Selecter<Item> lines = new SelecterImpl<Item>( conn, Item.class,
+				"SELECT\n\tid, name,\n\tprice\nFROM\tnga_item\nWHERE price > @0@", 120 );
+		assertEquals( "[2:banana:150, 3:cherry:300]", lines.find().toString() );
+		assertEquals( 2, lines.count() );
 	}
 
 	@Test
