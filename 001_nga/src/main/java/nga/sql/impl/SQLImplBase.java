@@ -526,6 +526,7 @@ class SQLImplBase
 	protected SQLImplBase handleAdd( String s )
 	{
 		parsedSQL = null;
+		template = null; // パラメータリストを作り直す
 		sql.append( ' ' );
 		append( s );
 		return this;

@@ -135,6 +135,11 @@ public class SqlImplTest
 		assertEquals( "SELECT id, name, price FROM nga_item WHERE price > @0@ AND ( name = @1@ OR price < 200 )",
 				s.toString() );
 		assertEquals( "[2:banana:150, 3:cherry:300]", s.find().toString() );
+		// a condition added after a run, with a parameter of its own
+		Selecter<Item> more = new SelecterImpl<Item>( conn, Item.class,
+				"SELECT id, name, price FROM nga_item WHERE price > @0@", 120, "cherry" );
+		assertEquals( 2, more.find().size() );
+		assertEquals( "[2:banana:150]", more.and( "name <> @1@" ).find().toString() );
 	}
 
 	@Test
