@@ -233,17 +233,19 @@ public class CongaServlet extends HttpServlet {
 
     private void checkSession(final ServiceInfo serviceInfo) throws ServletException {
         HttpSession session = serviceInfo.getSession();
-        if (session.getAttribute(SESSION_BINDING_LISTENER) == null) {
-            class SessionBinder implements HttpSessionBindingListener {
-                public void valueBound(HttpSessionBindingEvent event) {
-                }
+        synchronized (session) {
+            if (session.getAttribute(SESSION_BINDING_LISTENER) == null) {
+                class SessionBinder implements HttpSessionBindingListener {
+                    public void valueBound(HttpSessionBindingEvent event) {
+                    }
 
-                public void valueUnbound(HttpSessionBindingEvent event) {
-                    adapter.get().sessionDestroyed(CongaServlet.this, event.getSession());
+                    public void valueUnbound(HttpSessionBindingEvent event) {
+                        adapter.get().sessionDestroyed(CongaServlet.this, event.getSession());
+                    }
                 }
+                session.setAttribute(SESSION_BINDING_LISTENER, new SessionBinder());
+                adapter.get().sessionCreated(serviceInfo);
             }
-            session.setAttribute(SESSION_BINDING_LISTENER, new SessionBinder());
-            adapter.get().sessionCreated(serviceInfo);
         }
     }
 
@@ -253,9 +255,11 @@ public class CongaServlet extends HttpServlet {
         HttpSession session = request.getSession();
         if (param == null) {
             while (true) {
-                if (session.getAttribute(attrName) == null) {
-                    session.setAttribute(attrName, attrName);
-                    return true;
+                synchronized (session) {
+                    if (session.getAttribute(attrName) == null) {
+                        session.setAttribute(attrName, attrName);
+                        return true;
+                    }
                 }
                 try {
                     Thread.sleep(20);
@@ -266,11 +270,13 @@ public class CongaServlet extends HttpServlet {
             if (Boolean.parseBoolean(param)) {
                 return true;
             } else {
-                if (session.getAttribute(attrName) == null) {
-                    session.setAttribute(attrName, attrName);
-                    return true;
-                } else {
-                    return false;
+                synchronized (session) {
+                    if (session.getAttribute(attrName) == null) {
+                        session.setAttribute(attrName, attrName);
+                        return true;
+                    } else {
+                        return false;
+                    }
                 }
             }
         }
@@ -422,19 +428,24 @@ public class CongaServlet extends HttpServlet {
     private Object execController(ServiceInfo serviceInfo, RequestInfo requestInfo, Object valueObject, String pageKey)
             throws Throwable {
         String attrName = "controllerMap@" + pageKey;
-        Map<Class, Object> controllerMap = (Map<Class, Object>) serviceInfo.getSession().getAttribute(attrName);
-        if (controllerMap == null) {
-            controllerMap = new HashMap<Class, Object>();
-            serviceInfo.getSession().setAttribute(attrName, controllerMap);
+        Map<Class, Object> controllerMap;
+        synchronized (serviceInfo.getSession()) {
+            controllerMap = (Map<Class, Object>) serviceInfo.getSession().getAttribute(attrName);
+            if (controllerMap == null) {
+                controllerMap = new HashMap<Class, Object>();
+                serviceInfo.getSession().setAttribute(attrName, controllerMap);
+            }
         }
         Class c = requestInfo.getControllerClass();
         Object controller;
         Method method;
         if (c != null) {
-            controller = controllerMap.get(c);
-            if (controller == null) {
-                controller = c.newInstance();
-                controllerMap.put(c, controller);
+            synchronized (controllerMap) {
+                controller = controllerMap.get(c);
+                if (controller == null) {
+                    controller = c.newInstance();
+                    controllerMap.put(c, controller);
+                }
             }
             method = requestInfo.getControllerMethod();
         } else {
