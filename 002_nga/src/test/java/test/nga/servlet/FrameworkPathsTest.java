@@ -16,7 +16,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,6 +141,35 @@ public class FrameworkPathsTest {
 		}
 		assertTrue(log.contains("ConfigurationException: Request not found: /test/nosuch.do"));
 		assertTrue(log.contains("NullPointerException"));
+	}
+
+	@Test
+	public void concurrentRequestsRunOneAtATimePerPageAndWriteTheirOwnValues() throws Exception {
+		Client shared = new Client();
+		shared.get("/test/countup.do?_nga.window.id=C");
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		try {
+			List<Future<List<String>>> answers = new ArrayList<Future<List<String>>>();
+			for (int t = 0; t < 8; t++) {
+				String text = "t" + t;
+				answers.add(pool.submit(() -> {
+					Client own = new Client();
+					List<String> counts = new ArrayList<String>();
+					for (int i = 0; i < 150; i++) {
+						counts.add(values(shared.get("/test/countup.do?_nga.window.id=C").body)[0]);
+						assertEquals(text, values(own.get("/test/show.do?text=" + text).body)[3]);
+					}
+					return counts;
+				}));
+			}
+			Set<String> counts = new HashSet<String>();
+			for (Future<List<String>> f : answers) {
+				counts.addAll(f.get());
+			}
+			assertEquals(1200, counts.size());
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

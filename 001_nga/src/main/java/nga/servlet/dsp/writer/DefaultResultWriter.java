@@ -27,7 +27,8 @@ import nga.util.MethodOperator;
 public class DefaultResultWriter extends AbstractResultWriter {
 
 	/**
-	 * ライタが指定されていない場合に使用されるTargetValueWriterです。
+	 * ライタが指定されていない場合に使用されるTargetValueWriterの型です。
+	 * 出力にはライタごとにこの型の別のインスタンスを使用します。
 	 *
 	 */
 	public static final TargetValueWriter DEFAULT = new DefaultTargetValueWriter();
@@ -198,7 +199,7 @@ public class DefaultResultWriter extends AbstractResultWriter {
 			return getWriter(writerName, ti.getModuleInfo());
 		}
 		else {
-			return DEFAULT;
+			return getWriter(DEFAULT.getClass().getName(), ti.getModuleInfo());
 		}
 	}
 
