@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -95,11 +96,21 @@ public class CongaServlet extends HttpServlet {
     private Resource resource = new Resource(getClass().getPackage().getName() + ".Message");
     private char resourceTag = '@';
 
-    /** スレッドごとのサーブレットアダプタです。 */
+    /** 生成したすべてのサーブレットアダプタです。 */
+    private List<CongaServletAdapter> adapters = new CopyOnWriteArrayList<CongaServletAdapter>();
+
+    /** スレッドごとのサーブレットアダプタです。生成時に初期化します。 */
     private ThreadLocal<CongaServletAdapter> adapter = new ThreadLocal<CongaServletAdapter>() {
         @Override
         protected synchronized CongaServletAdapter initialValue() {
-            return new CongaServletAdapterMultiCaster(adapterClassList);
+            CongaServletAdapter a = new CongaServletAdapterMultiCaster(adapterClassList);
+            try {
+                a.init(CongaServlet.this);
+            } catch (ServletException e) {
+                throw new ConfigurationException(e.getMessage(), e);
+            }
+            adapters.add(a);
+            return a;
         }
     };
     private static ThreadLocal<Map<String, ParameterParser>> parserMap = new ThreadLocal<Map<String, ParameterParser>>() {
@@ -122,7 +133,7 @@ public class CongaServlet extends HttpServlet {
         initFactory();
         initAdapter();
         initEncoding();
-        adapter.get().init(this);
+        adapter.get();
     }
 
     /** リソースタグの初期化を行います。 */
@@ -500,7 +511,9 @@ public class CongaServlet extends HttpServlet {
     @Override
     public void destroy() {
         try {
-            adapter.get().destroy(this);
+            for (CongaServletAdapter a : adapters) {
+                a.destroy(this);
+            }
         } finally {
             super.destroy();
         }

@@ -21,7 +21,7 @@ public abstract class CongaServletAdapter
 	
 	/**
 	 * <p>CongaServlet初期化時処理.</p>
-	 * <p>CongaServlet#initから呼び出されます。</p>
+	 * <p>CongaServlet#init、および各スレッドのアダプタ生成時に呼び出されます。</p>
 	 * 
 	 * @param servlet CongaServletインスタンス
 	 * 

@@ -24,6 +24,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -141,6 +143,16 @@ public class FrameworkPathsTest {
 		}
 		assertTrue(log.contains("ConfigurationException: Request not found: /test/nosuch.do"));
 		assertTrue(log.contains("NullPointerException"));
+		// each thread's adapters are initialised before they serve a request
+		Matcher m = Pattern.compile("([^:\\s]+): conga: (init|\\S+: begin:)").matcher(log);
+		Set<String> initialised = new HashSet<String>();
+		while (m.find()) {
+			if (m.group(2).equals("init")) {
+				initialised.add(m.group(1));
+			} else {
+				assertTrue(m.group(1), initialised.contains(m.group(1)));
+			}
+		}
 	}
 
 	@Test
