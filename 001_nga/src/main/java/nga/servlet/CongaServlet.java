@@ -335,7 +335,7 @@ public class CongaServlet extends HttpServlet {
         String charset;
         int index = contentType != null ? contentType.lastIndexOf("charset=") : -1;
         if (index > -1) {
-            charset = contentType.substring(index + "charset=".length());
+            charset = contentType.substring(index + "charset=".length()).split(";")[0].trim().replace("\"", "");
         } else {
             charset = charsetMap.get(UserLocale.getLocale().toString());
             if (charset == null) {
@@ -387,7 +387,7 @@ public class CongaServlet extends HttpServlet {
 
     /** ブラウザの個別ウィンドウに対するIDを提供します。 */
     public static String getWindowId() {
-        return "w" + System.currentTimeMillis();
+        return "w" + System.currentTimeMillis() + "-" + NameUtil.getId();
     }
 
     /** ページオブジェクトを取得します。 */
