@@ -58,6 +58,9 @@ public class FrameworkPathsTest {
 		assertTrue(values(c.get("/test/find.do?key=01&list%5B0%5D.name=ZZZ").body)[1].startsWith("010,ZZZ\n011,AAAAAA011"));
 		assertEquals(500, c.get("/test/download.do").status);
 		assertTrue(DemoServer.log().contains("Parameters missing from the request: text"));
+		// a multipart form, as a plain one, gives the first value of a name
+		byte[] two = multipart("M", "text", null, "first".getBytes(StandardCharsets.UTF_8), "text", null, new byte[] { 'x' });
+		assertEquals("first", values(c.send("/test/show.do", "multipart/form-data; boundary=M", two).body)[3]);
 	}
 
 	@Test
@@ -88,7 +91,13 @@ public class FrameworkPathsTest {
 				assertEquals(t[0], "5", target(xml, 2).getTextContent());
 			}
 		}
-		String xml = c.get("/test/listupdate.do?list1=abc").body;
+		// an empty value in a multipart form is entered as empty text
+		byte[] form = multipart("M", "text", null, new byte[0], "name", null, new byte[] { 'x' }, "num", null,
+				new byte[] { '5' }, "date", null, "2024/05/06".getBytes(StandardCharsets.UTF_8));
+		String xml = c.send("/test/entry.do", "multipart/form-data; boundary=M", form).body;
+		assertEquals("テキスト is required.", target(xml, 0).getAttribute("message"));
+		assertEquals("", target(xml, 0).getTextContent());
+		xml = c.get("/test/listupdate.do?list1=abc").body;
 		assertEquals("分類: invalid value: \"abc\"", target(xml, 0).getAttribute("message"));
 	}
 

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ class MultipartParameterParser {
 		String encoding = request.getCharacterEncoding();
 		Map<String, String[]> parameterMap = new HashMap<String, String[]>();
 		int pos = contentType.indexOf(BOUNDARY_KEY) + BOUNDARY_KEY.length();
-		boundary = ("--" + contentType.substring(pos)).getBytes("8859_1");
+		boundary = ("--" + contentType.substring(pos).split(";")[0].trim().replace("\"", "")).getBytes("8859_1");
 
 		InputStream is = request.getInputStream();
 
@@ -76,9 +77,7 @@ class MultipartParameterParser {
 			String name = getName(line, nameIndex);
 			if( line.indexOf(FILE_DATA_KEY) > 0 ) {
 				File file = getFile(serviceInfo);
-				parameterMap.put
-				( name
-				, new String[] {file.getAbsolutePath()});
+				put(parameterMap, name, file.getAbsolutePath());
 				writeFile(is, file);
 			} else {
 				readLine(is); // blank line after the headers
@@ -91,13 +90,21 @@ class MultipartParameterParser {
 						sb.append(line).append("\r\n");
 					}
 				} while( !eof );
-				if( sb.length() > 2 ) {
+				if( sb.length() >= 2 ) {
 					// delete the last CR-LF
 					line = sb.substring(0, sb.length() - 2);
 				}
-				parameterMap.put(name, new String[] {line});
+				put(parameterMap, name, line);
 			}
 		}
+	}
+
+	/** Adds the value after the earlier values of the name. */
+	private void put(Map<String, String[]> parameterMap, String name, String value) {
+		String[] values = parameterMap.get(name);
+		values = values == null ? new String[1] : Arrays.copyOf(values, values.length + 1);
+		values[values.length - 1] = value;
+		parameterMap.put(name, values);
 	}
 
 	private String getName(String line, int nameIndex) {
