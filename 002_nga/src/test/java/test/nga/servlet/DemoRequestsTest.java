@@ -43,10 +43,10 @@ public class DemoRequestsTest {
 		assertEquals("attachment; filename=\"test.csv\"", r.connection.getHeaderField("Content-Disposition"));
 		String[] lines = r.body.split("\r\n");
 		assertEquals(101, lines.length);
-		assertEquals("番号,テキスト,日付,", lines[0]);
+		assertEquals("番号,テキスト,日付", lines[0]);
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals("0,abc," + today + ",", lines[1]);
-		assertEquals("99,abc," + today + ",", lines[100]);
+		assertEquals("0,abc," + today, lines[1]);
+		assertEquals("99,abc," + today, lines[100]);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public class CSVDownloader extends Downloader {
 	private QuoteType quoteType = QuoteType.NO;
 	private String delimiter = ",";
 	private ServletOutputStream outputStream;
+	private boolean lineStart = true;
 
 	private TargetInfoList targetInfoList;
 	private ModuleInfo moduleInfo;
@@ -61,15 +62,17 @@ public class CSVDownloader extends Downloader {
 	throws IOException
 	{
 		outputStream.println();
+		lineStart = true;
 	}
 
 	private void print(String text, boolean quote)
 	throws IOException
 	{
-		outputStream.print(convert(text, quote));
-		if (getDelimiter() != null) {
+		if (!lineStart && getDelimiter() != null) {
 			outputStream.print(getDelimiter());
 		}
+		lineStart = false;
+		outputStream.print(convert(text, quote));
 	}
 
 	private String convert(String text, boolean quote) {
@@ -88,10 +91,11 @@ public class CSVDownloader extends Downloader {
 			if (getDelimiter() != null) {
 				qt =  text.indexOf(getDelimiter()) >= 0;
 			}
+			qt = qt || text.indexOf('"') >= 0 || text.indexOf('\r') >= 0 || text.indexOf('\n') >= 0;
 		}
 		
 		if (qt)
-			return ("\"" + text + "\"");
+			return ("\"" + text.replace("\"", "\"\"") + "\"");
 		else
 			return text;
 	}
@@ -209,6 +213,7 @@ public class CSVDownloader extends Downloader {
 		setDelimiter(resultInfo.get("delimiter", ","));
 		setQuoteType(resultInfo.get("quote-type", "NO"));
 		this.outputStream = outputStream;
+		lineStart = true;
 
 		moduleInfo = resultInfo.getModuleInfo();
 		targetInfoList = resultInfo.getTargetInfoList();
