@@ -136,7 +136,7 @@ public class DefaultParameterParser implements ParameterParser {
 		String key;
 		while( iter.hasNext() ) {
 			key = (String)iter.next();
-			if( key.charAt(0) == '_' ) {
+			if( key.startsWith("_") ) {
 				continue;
 			}
 			if( !set(key, parameterMap.get(key)[0]) ) {
@@ -444,6 +444,9 @@ public class DefaultParameterParser implements ParameterParser {
 			}
 			Method m = MethodOperator
 			.getGetterMethod(con.getClass(), NameUtil.getFieldName(name));
+			if( m == null ) {
+				return null;
+			}
 			Class rt = m.getReturnType();
 			o = MethodOperator.get(m, con);
 			if( o == null ) {
