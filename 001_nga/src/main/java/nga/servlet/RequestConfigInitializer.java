@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -55,6 +57,9 @@ class RequestConfigInitializer {
 
 	private Map<String, TemplateInfo> templateInfoMap;
 
+	/** 読み込み中（インクルード元を含む）のモジュールです。 */
+	private Set<String> readingModules = new HashSet<String>();
+
 	public RequestConfigInitializer() {
 		messageResource = new Resource(getClass().getPackage().getName() + ".Message");
 		templateInfoMap = new HashMap<String, TemplateInfo>();
@@ -82,6 +87,7 @@ class RequestConfigInitializer {
 
 		File[] file = getConfigFile(moduleName, config, context);
 		
+		readingModules.add(moduleName);
 		for (int i = 0; i < file.length; i ++) {
 			try {
 				initModuleInfo(moduleName, file[i], config, context);
@@ -89,6 +95,7 @@ class RequestConfigInitializer {
 				throw new ServletException(ex);
 			}
 		}
+		readingModules.remove(moduleName);
 	}
 
 	private File[] getConfigFile(final String moduleName, ServletConfig config,
@@ -174,8 +181,8 @@ class RequestConfigInitializer {
 			if (module == null) {
 				throw new ConfigurationException(message("m_null_include_module"));
 			}
-			if (moduleName.equals(module)) {
-				throw new ConfigurationException(message("m_cannot_include_own_module", moduleName));
+			if (moduleName.equals(module) || readingModules.contains(module)) {
+				throw new ConfigurationException(message("m_cannot_include_own_module", module));
 			}
 			readModuleInfo(module, config, context);
 		}
