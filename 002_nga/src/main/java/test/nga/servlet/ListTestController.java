@@ -23,7 +23,9 @@ public class ListTestController {
         list.add("\u91ce\u83dc");
         list.add("\u9b5a");
         
-        updateList(data);
+        if (data != null) {
+            updateList(data);
+        }
     }
 
     
