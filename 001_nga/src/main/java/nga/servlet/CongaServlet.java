@@ -404,12 +404,14 @@ public class CongaServlet extends HttpServlet {
             throw new ConfigurationException(resource.message("m_class_not_found", requestInfo.getPage()), e);
         }
         if (pageId != null) {
-            Object pageObject = request.getSession().getAttribute(key);
-            if (pageObject == null) {
-                pageObject = pageClass.newInstance();
-                request.getSession().setAttribute(key, pageObject);
+            synchronized (request.getSession()) {
+                Object pageObject = request.getSession().getAttribute(key);
+                if (pageObject == null) {
+                    pageObject = pageClass.newInstance();
+                    request.getSession().setAttribute(key, pageObject);
+                }
+                return pageObject;
             }
-            return pageObject;
         } else {
             return pageClass.newInstance();
         }
