@@ -133,7 +133,7 @@ public class CongaServlet extends HttpServlet {
         initFactory();
         initAdapter();
         initEncoding();
-        adapter.get();
+        adapter.get(); // このスレッドのアダプタを生成し初期化します
     }
 
     /** リソースタグの初期化を行います。 */
