@@ -70,7 +70,7 @@ public class DefaultParameterParser implements ParameterParser {
 
 	private ModuleInfo moduleInfo;
 
-	private MultipartParameterParser multilpartParameterParser 
+	private MultipartParameterParser multipartParameterParser 
 	= new MultipartParameterParser();
 
 	/**
@@ -98,7 +98,7 @@ public class DefaultParameterParser implements ParameterParser {
 		if( contentType != null
 		&&  contentType.indexOf("multipart/form-data") > -1 ) {
 			parameterMap 
-			= multilpartParameterParser.parseMultipart(serviceInfo);
+			= multipartParameterParser.parseMultipart(serviceInfo);
 		} else {
 			parameterMap = serviceInfo.getRequest().getParameterMap();
 		}
