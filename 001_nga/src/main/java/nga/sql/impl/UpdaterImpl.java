@@ -41,15 +41,15 @@ public class UpdaterImpl extends SQLImplBase implements Updater {
 		try {
 			// ドライバがバッチ処理に対応しているか確認
 			if (connection.getMetaData().supportsBatchUpdates() && batchSize > 1)
-				return executeBatch1(params, batchSize);
+				return executeInBatches(params, batchSize);
 			else
-				return executeBatch2(params);
+				return executeOneByOne(params);
 		} finally {
 			close();
 		}
 	}
 
-	private int[] executeBatch1(List params, int batchSize) throws DuplicatedException, SQLException {
+	private int[] executeInBatches(List params, int batchSize) throws DuplicatedException, SQLException {
 		long startTime = start();
 		Class c = null;
 
@@ -107,7 +107,7 @@ public class UpdaterImpl extends SQLImplBase implements Updater {
 		}
 	}
 
-	private int[] executeBatch2(List params) throws DuplicatedException, SQLException {
+	private int[] executeOneByOne(List params) throws DuplicatedException, SQLException {
 		long startTime = start();
 
 		// Parameterがnullの場合有り得る
