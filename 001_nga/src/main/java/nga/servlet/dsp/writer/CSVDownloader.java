@@ -318,7 +318,7 @@ public class CSVDownloader extends Downloader {
 	{
 		for (int i = 0; i < targetInfoList.size(); i++) {
 
-			TargetInfo ti = (TargetInfo)targetInfoList.get(i);
+			TargetInfo ti = targetInfoList.get(i);
 			Object o = null;
 			try {
 

@@ -91,7 +91,7 @@ public class DefaultResultWriter extends AbstractResultWriter {
 
 		for (int i = 0; i < targetInfoList.size(); i++) {
 
-			TargetInfo ti = (TargetInfo)targetInfoList.get(i);
+			TargetInfo ti = targetInfoList.get(i);
 			String include = ti.getInclude();
 			String tagName = "e";
 			boolean cdata = true;
@@ -204,7 +204,7 @@ public class DefaultResultWriter extends AbstractResultWriter {
 	}
 
 	private TargetValueWriter getWriter(String writerName, ModuleInfo moduleInfo) {
-		TargetValueWriter writer = (TargetValueWriter)valueWriterMap.get(writerName);
+		TargetValueWriter writer = valueWriterMap.get(writerName);
 		if (writer == null) {
 			try {
 				Class c = Class.forName(writerName);
