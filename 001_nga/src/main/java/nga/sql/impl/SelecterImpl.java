@@ -106,8 +106,6 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 		// カンマ分割
 		StringTokenizer st = new StringTokenizer(temp, ",");
 
-		int i = 0;
-
 		while (st.hasMoreTokens()) {
 			String s = st.nextToken().trim();
 
@@ -130,8 +128,6 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 
 			// リスト追加
 			list.add(field);
-
-			i++;
 		}
 
 		methodList = list;
@@ -218,7 +214,7 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 
 		if (count) {
 			// select句はcountで置き換え
-			int index = indexOfFrom(new String(sql).toUpperCase());
+			int index = indexOfFrom(sql.toUpperCase());
 
 			return "SELECT COUNT(*) FROM " + sql.substring(index + 6);
 		}
@@ -318,9 +314,7 @@ public class SelecterImpl<R> extends SQLImplBase implements Selecter<R> {
 			rs = executeQuery(true);
 
 			// 結果取得
-			boolean b = rs.next();
-
-			if (!b) {
+			if (!rs.next()) {
 				// 万が一何も返ってこなかった場合
 				return 0;
 			}
