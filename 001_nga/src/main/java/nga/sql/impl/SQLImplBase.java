@@ -350,26 +350,26 @@ class SQLImplBase
 		}
 	}
 
-	private Object getResult( CallableStatement rs, Class type, int index )
+	private Object getResult( CallableStatement cs, Class type, int index )
 		throws SQLException 
 	{
 		if( type.equals( String.class ) ) {
-			return rs.getString( index );
+			return cs.getString( index );
 		} else if( type.equals( int.class ) ) {
-			return new Integer( rs.getInt( index ) );
+			return new Integer( cs.getInt( index ) );
 		} else if( type.equals( BigDecimal.class ) ) {
-			return rs.getBigDecimal( index );
+			return cs.getBigDecimal( index );
 		} else if( type.equals( Timestamp.class ) ) {
-			return rs.getTimestamp( index );
+			return cs.getTimestamp( index );
 		} else if( type.equals( Date.class ) ) {
-			return rs.getDate( index );
+			return cs.getDate( index );
 		} else if( type.equals( Time.class ) ) {
-			return rs.getTime( index );
+			return cs.getTime( index );
 		} else if( type.equals( boolean.class ) ) {
-			return new Boolean( rs.getBoolean( index ) );
+			return new Boolean( cs.getBoolean( index ) );
 		} else if( type.equals( char.class ) ) {
-			String s = rs.getString( index );
-			if( rs.wasNull() ) {
+			String s = cs.getString( index );
+			if( cs.wasNull() ) {
 				return new Character( '\0' ); // no getChar
 			}
 			if( s != null && s.length() > 0 ) { 
@@ -377,60 +377,60 @@ class SQLImplBase
 			}
 			return new Character( '\0' );
 		} else if( type.equals( long.class ) ) {
-			return new Long( rs.getLong( index ) );
+			return new Long( cs.getLong( index ) );
 		} else if( type.equals( short.class ) ) {
-			return new Short( rs.getShort( index ) );
+			return new Short( cs.getShort( index ) );
 		} else if( type.equals( float.class ) ) {
-			return new Float( rs.getFloat( index ) );
+			return new Float( cs.getFloat( index ) );
 		} else if( type.equals( double.class ) ) {
-			return new Double( rs.getDouble( index ) );
+			return new Double( cs.getDouble( index ) );
 		} else if( type.equals( byte.class ) ) {
-			return new Byte( rs.getByte( index ) );
+			return new Byte( cs.getByte( index ) );
 		} else if( type.equals( Integer.class ) ) {
-			int i = rs.getInt( index );
-			if( rs.wasNull() ) {
+			int i = cs.getInt( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Integer( i );
 		} else if( type.equals( Boolean.class ) ) {
-			boolean b = rs.getBoolean( index );
-			if( rs.wasNull() ) {
+			boolean b = cs.getBoolean( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Boolean( b );
 		} else if( type.equals( Long.class ) ) {
-			long l = rs.getLong( index );
-			if( rs.wasNull() ) {
+			long l = cs.getLong( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Long( l );
 		} else if( type.equals( Short.class ) ) {
-			short s = rs.getShort( index );
-			if( rs.wasNull() ) {
+			short s = cs.getShort( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Short( s );
 		} else if( type.equals( Float.class ) ) {
-			float f = rs.getFloat( index );
-			if( rs.wasNull() ) {
+			float f = cs.getFloat( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Float( f );
 		} else if( type.equals( Double.class ) ) {
-			double d = rs.getDouble( index );
-			if( rs.wasNull() ) {
+			double d = cs.getDouble( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Double( d );
 		} else if( type.equals( Byte.class ) ) {
-			byte b = rs.getByte( index );
-			if( rs.wasNull() ) {
+			byte b = cs.getByte( index );
+			if( cs.wasNull() ) {
 				return null;
 			}
 			return new Byte( b );
 		} else if( type.equals( Character.class ) ) {
-			String s = rs.getString( index );
-			if( rs.wasNull() ) {
+			String s = cs.getString( index );
+			if( cs.wasNull() ) {
 				return null; // no getChar
 			}
 			if( s.length() > 0 ) {
@@ -439,7 +439,7 @@ class SQLImplBase
 			return null;
 		}
 
-		return rs.getObject( index );
+		return cs.getObject( index );
 	}
 
 	private void registerOutParameter( CallableStatement ps, int i, Class type ) throws SQLException
