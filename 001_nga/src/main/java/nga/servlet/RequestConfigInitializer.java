@@ -102,7 +102,7 @@ class RequestConfigInitializer {
 			ServletContext context) {
 
 		String configDir = config
-				.getInitParameter("nga.servlet.request-config-dir");
+				.getInitParameter(CongaServlet.CONFIG_DIR);
 		if (configDir == null || configDir.length() == 0) {
 			configDir = "conf";
 		}
@@ -112,7 +112,7 @@ class RequestConfigInitializer {
 		configDir = moduleName + "/" + configDir;
 
 		String configFile = config
-				.getInitParameter("nga.servlet.request-config-file");
+				.getInitParameter(CongaServlet.CONFIG_FILE);
 		if (configFile == null) {
 			configFile = "*request-config.xml";
 		}
@@ -444,7 +444,7 @@ class RequestConfigInitializer {
 		if (attr == null) {
 			return null;
 		}
-		org.w3c.dom.Node node = attr.getNamedItem(name);
+		Node node = attr.getNamedItem(name);
 		if (node != null) {
 			return node.getNodeValue();
 		}
