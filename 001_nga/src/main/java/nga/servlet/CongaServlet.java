@@ -398,7 +398,7 @@ public class CongaServlet extends HttpServlet {
         try {
             pageClass = requestInfo.getPageClass();
             if (pageClass == null) {
-                return pageClass;
+                return null;
             }
         } catch (ClassNotFoundException e) {
             throw new ConfigurationException(resource.message("m_class_not_found", requestInfo.getPage()), e);
