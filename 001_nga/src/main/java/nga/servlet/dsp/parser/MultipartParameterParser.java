@@ -171,43 +171,43 @@ class MultipartParameterParser {
 	 * A CR-LF split across two buffer reads is handled by checkLF.
 	 */
 	private byte[] readLine(InputStream is) throws IOException {
-	byte[] temp = new byte[0];
-	boolean checkLF = false;
-while(true) {
-		if( buffPosition == buffLength ) {
-			buffLength = is.read(buff);
-			buffPosition = 0;
-			if( buffLength == 0 ) {
-				Thread.yield();
-				continue;
-			} else if( buffLength < 0 ) {
-				eof = true;
-				return temp;
-			} else if( checkLF && buff[0] == LF ) {
-				byte[] newBytes = new byte[temp.length - 1];
-				System.arraycopy(temp, 0, newBytes, 0, newBytes.length);
-				buffPosition = 1;
-				return newBytes;
-			}
-		}
-		checkLF = false;
-		for(int i = buffPosition; i < buffLength; i ++) {
-			if( buff[i] == CR ) {
-				if( i + 1 == buffLength ) {
-					checkLF = true;
-					break;
-				} else if( buff[i + 1] == LF ) {
-					byte[] newBytes 
-					= concat(temp, buff, i - buffPosition);
-					buffPosition = i + 2;
+		byte[] temp = new byte[0];
+		boolean checkLF = false;
+		while(true) {
+			if( buffPosition == buffLength ) {
+				buffLength = is.read(buff);
+				buffPosition = 0;
+				if( buffLength == 0 ) {
+					Thread.yield();
+					continue;
+				} else if( buffLength < 0 ) {
+					eof = true;
+					return temp;
+				} else if( checkLF && buff[0] == LF ) {
+					byte[] newBytes = new byte[temp.length - 1];
+					System.arraycopy(temp, 0, newBytes, 0, newBytes.length);
+					buffPosition = 1;
 					return newBytes;
 				}
 			}
-		}
+			checkLF = false;
+			for(int i = buffPosition; i < buffLength; i ++) {
+				if( buff[i] == CR ) {
+					if( i + 1 == buffLength ) {
+						checkLF = true;
+						break;
+					} else if( buff[i + 1] == LF ) {
+						byte[] newBytes 
+						= concat(temp, buff, i - buffPosition);
+						buffPosition = i + 2;
+						return newBytes;
+					}
+				}
+			}
 
-		temp = concat(temp, buff, buffLength - buffPosition);
-		buffPosition = buffLength;
-}
+			temp = concat(temp, buff, buffLength - buffPosition);
+			buffPosition = buffLength;
+		}
 	}
 
 	private byte[] concat(byte[] oldBytes, byte[] newBytes, int length) {
