@@ -8,8 +8,8 @@ public class TestData2 {
 
     private SelectableList<TestData> list;
 
-    public void setText(String cd) {
-        this.text = cd;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public String getText() {
